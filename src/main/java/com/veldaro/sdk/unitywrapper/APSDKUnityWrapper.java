@@ -10,19 +10,19 @@ import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.veldaro.sdk.ad.APBaseAD;
-import com.veldaro.sdk.ad.banner.APBanner;
-import com.veldaro.sdk.ad.interstitial.APInterstitial;
-import com.veldaro.sdk.ad.listener.APBannerADListener;
-import com.veldaro.sdk.ad.listener.APInterstitialADListener;
-import com.veldaro.sdk.ad.listener.APSplashADListener;
-import com.veldaro.sdk.ad.listener.APVideoADListener;
-import com.veldaro.sdk.ad.splash.APSplash;
-import com.veldaro.sdk.ad.video.APVideo;
+import com.ap.android.trunk.sdk.ad.APBaseAD;
+import com.ap.android.trunk.sdk.ad.banner.APBanner;
+import com.ap.android.trunk.sdk.ad.interstitial.APInterstitial;
+import com.ap.android.trunk.sdk.ad.listener.APBannerADListener;
+import com.ap.android.trunk.sdk.ad.listener.APInterstitialADListener;
+import com.ap.android.trunk.sdk.ad.listener.APSplashADListener;
+import com.ap.android.trunk.sdk.ad.listener.APIncentivizedADListener;
+import com.ap.android.trunk.sdk.ad.splash.APSplash;
+import com.ap.android.trunk.sdk.ad.video.APVideo;
 import com.veldaro.sdk.api.AppicPubSdk;
-import com.veldaro.sdk.core.APCore;
-import com.veldaro.sdk.core.APSDK;
-import com.veldaro.sdk.core.utils.CoreUtils;
+import com.ap.android.trunk.sdk.core.APCore;
+import com.ap.android.trunk.sdk.core.APSDK;
+import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.veldaro.sdk.pub.APIAP;
 import com.veldaro.sdk.pub.listener.APExitListener;
 import com.veldaro.sdk.pub.listener.APIAPListener;
@@ -172,7 +172,7 @@ public class APSDKUnityWrapper {
                 // registered once here and not stored in adMap. Only show events reach Unity; load
                 // results are only printed.
                 APVideo.setActivity(activity);
-                APVideo.setListener(new APVideoADListener() {
+                APVideo.setListener(new APIncentivizedADListener() {
                     @Override
                     public void showFailed(String s) {
                         sendMessageToUnity(FUNC_VIDEO_SHOW_FAILED, s);
@@ -472,6 +472,11 @@ public class APSDKUnityWrapper {
                     @Override
                     public void showFailed(APBaseAD apBaseAD, String s, String s1) {
                         sendMessageToUnity(FUNC_INTERSTITIAL_SHOWFAILED, s + "#" + s1);
+                    }
+
+                    @Override
+                    public void show(APBaseAD apBaseAD, String s) {
+                        sendMessageToUnity(FUNC_INTERSTITIAL_PRESENT, s);
                     }
                 });
                 // The ad is stored before loading starts, so isInterstitialReady can find it while

@@ -3,8 +3,8 @@ package com.veldaro.sdk.unitywrapper;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
-import com.veldaro.sdk.core.APApplication;
-import com.veldaro.sdk.core.utils.CoreUtils;
+import com.ap.android.trunk.sdk.core.APApplication;
+import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 
 public class APUnityApplication extends APApplication {
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ap.android.trunk.sdk.ad.APAD;
 import com.ap.android.trunk.sdk.ad.APBaseAD;
-import com.ap.android.trunk.sdk.ad.listener.ADListenerHolder;
+import com.ap.android.trunk.sdk.ad.listener.AdListenerDispatcher;
 import com.ap.android.trunk.sdk.ad.listener.APBannerADListener;
 import com.ap.android.trunk.sdk.ad.nativ.fit.APIAPNative;
 import com.ap.android.trunk.sdk.ad.nativ.fit.APNativeBase;
@@ -107,7 +107,7 @@ public class APBanner extends APBaseAD {
      */
     public APBanner(final Activity activity, final String adUnitID, final APBannerADListener l) {
         super(activity, adUnitID, ADType.AD_TYPE_BANNER.value, "ad_banner_retry_count", "ad_banner_retry_interval",
-                "ad_banner", new ADListenerHolder(null, null, null));
+                "ad_banner", new AdListenerDispatcher(null, null, null));
         setAdListener(l);
         ADConfig.init(this.activity);
         Map<String, Object> banner = ADConfig.getSlotConfig(getSlotID());

@@ -101,7 +101,7 @@ public final class AdListenerDispatcher {
     /**
      * The splash listener is not told of success.
      */
-    private void notifySuccess(APBaseAD baseAD, String sdk) {
+    public final void notifySuccess(APBaseAD baseAD, String sdk) {
         if (getNativeListener() != null) {
             getNativeListener().success(baseAD, sdk);
         }
@@ -141,7 +141,7 @@ public final class AdListenerDispatcher {
         }
     }
 
-    private void notifyShowComplete() {
+    public final void notifyShowComplete() {
         if (getIncentivizedListener() != null) {
             getIncentivizedListener().showComplete();
         }
@@ -164,13 +164,13 @@ public final class AdListenerDispatcher {
     /**
      * Only the interstitial listener receives show events.
      */
-    private void notifyShow(APBaseAD baseAD, String sdk) {
+    public final void notifyShow(APBaseAD baseAD, String sdk) {
         if (getInterstitialListener() != null) {
             getInterstitialListener().show(baseAD, sdk);
         }
     }
 
-    private void notifyClick(APBaseAD baseAD, String sdk) {
+    public final void notifyClick(APBaseAD baseAD, String sdk) {
         if (getNativeListener() != null) {
             getNativeListener().click(baseAD, sdk);;
         }

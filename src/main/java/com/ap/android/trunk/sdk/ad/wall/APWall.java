@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.annotation.Keep;
 import android.util.Log;
 
-import com.ap.android.trunk.sdk.ad.config.AdConfigManager;
+import com.ap.android.trunk.sdk.ad.utils.ADConfig;
 import com.ap.android.trunk.sdk.core.APCore;
 import com.ap.android.trunk.sdk.core.others.ErrorCodes;
 
@@ -29,8 +29,8 @@ public class APWall {
             return;
         }
         APCore.setContext(activity.getApplicationContext());
-        if (AdConfigManager.getInstance(activity).isNotEmpty()) {
-            if (AdConfigManager.isWallEnabled()) {
+        if (ADConfig.getInstance(activity).isNotEmpty()) {
+            if (ADConfig.isWallEnabled()) {
                 // Success is reported before the dialog is opened, with the same uuid.
                 adWallListener.onShowSuccess(uuid);
                 APWallDialog.show(activity, uuid, adWallListener);

@@ -1,0 +1,12 @@
+package com.ap.android.trunk.sdk.ad.listener;
+
+import com.ap.android.trunk.sdk.ad.APBaseAD;
+
+public interface APBannerADListener {
+
+    void success(APBaseAD ad, String slotID);
+
+    void fail(APBaseAD ad, String error, String slotID);
+
+    void click(APBaseAD ad, String slotID);
+}

@@ -1,0 +1,16 @@
+package com.ap.android.trunk.sdk.ad.nativ.fit;
+
+import android.app.Activity;
+
+import com.ap.android.trunk.sdk.ad.APBaseAD;
+
+/**
+ * Wraps a third-party native SDK that this build does not ship; its load reports that.
+ */
+public class TickAPNative extends APNativeBase {
+
+    public TickAPNative(Activity activity, APBaseAD.ADType adType, APBaseAD.ADInfo adInfo, String platformSlotID,
+              String slotID, APNativeFitListener listener) {
+        super(activity, adType, adInfo, platformSlotID, slotID, listener);
+    }
+}
