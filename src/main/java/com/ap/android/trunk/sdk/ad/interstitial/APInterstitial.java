@@ -89,7 +89,7 @@ public class APInterstitial extends APBaseAD {
     public void showAd() {
         ADResult ad = chooseAd();
         if (ad == null) {
-            listenerHolder.notifyShowFailed(this, "no interstitial ad is loaded.", getSlotID());
+            listenerHolder.notifyShowFailed(this, getSlotID(), "no interstitial ad is loaded.");
             return;
         }
         reportAdEvent(ad.platform, ad.adInfo.slotId, ADEvent.AD_EVENT_IMPRESSION);

@@ -12,7 +12,7 @@ public interface APInterstitialADListener {
 
     void click(APBaseAD ad, String slotID);
 
-    void showFailed(APBaseAD ad, String error, String slotID);
+    void showFailed(APBaseAD ad, String slotID, String error);
 
     void show(APBaseAD ad, String slotID);
 }

@@ -128,7 +128,7 @@ public class APVideo extends APBaseAD {
     public void showAd() {
         ADResult ad = isReady() ? chooseAd() : null;
         if (ad == null) {
-            listenerHolder.notifyShowFailed(this, "the video is not ready.", getSlotID());
+            listenerHolder.notifyShowFailed(this, getSlotID(), "the video is not ready.");
             return;
         }
         reportAdEvent(ad.platform, ad.adInfo.slotId, ADEvent.AD_EVENT_IMPRESSION);
