@@ -7,12 +7,14 @@ import static com.veldaro.sdk.unitywrapper.TestSupport.waitForMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 import android.widget.TextView;
 
@@ -140,5 +142,15 @@ public class BannerTest {
         TestSupport.idle();
         assertEquals(3, messages("csBannerAdFailedLoadingForSlot").size());
         APSDKUnityWrapper.removeAndDestroyBanner(activity, "banner-nofill");
+    }
+
+    @Test
+    public void materialWithATemplateIsRenderedAsAPage() throws Exception {
+        APSDKUnityWrapper.loadAndPresentBanner(activity, "banner-template", 200, 100);
+        waitForMessage("csBannerAdCompleteLoadingWithAd");
+
+        ViewGroup inner = (ViewGroup) frame().getChildAt(0);
+        assertTrue(inner.getChildAt(0) instanceof WebView);
+        APSDKUnityWrapper.removeAndDestroyBanner(activity, "banner-template");
     }
 }

@@ -9,12 +9,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.ap.android.trunk.sdk.ad.APBaseAD;
+import com.ap.android.trunk.sdk.ad.facebook.FacebookAdVideo;
+import com.ap.android.trunk.sdk.ad.video.APVideo;
+import com.facebook.ads.RewardedVideoAd;
+import com.facebook.ads.RewardedVideoAdListener;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAndVideoTest {
@@ -66,5 +74,25 @@ public class InterstitialAndVideoTest {
         APSDKUnityWrapper.showVideoAD(activity);
 
         assertEquals("the video is not ready.", waitForMessage("csIncentivizedAdPresentDidFailWithError"));
+    }
+
+    private static Object field(Class<?> type, Object target, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    @Test
+    public void videoClosedBeforeItsEndIsASkipAndTheNextOneLoads() throws Exception {
+        waitFor(APSDKUnityWrapper::isVideoReady);
+        List<?> loaded = (List<?>) field(APBaseAD.class, field(APVideo.class, null, "instance"), "loadedAds");
+        Object plugin = ((APBaseAD.ADResult) loaded.get(0)).ad;
+        Object facebookAd = field(FacebookAdVideo.class, plugin, "rewardedVideoAd");
+
+        ((RewardedVideoAdListener) field(RewardedVideoAd.class, facebookAd, "listener")).onRewardedVideoClosed();
+
+        assertEquals(Arrays.asList(""), messages("csIncentivizedAdPresentDidSkip"));
+        assertTrue(messages("csIncentivizedAdPresentDidComplete").isEmpty());
+        waitFor(APSDKUnityWrapper::isVideoReady);
     }
 }
