@@ -4,6 +4,7 @@ import static com.veldaro.sdk.unitywrapper.TestSupport.idleFor;
 import static com.veldaro.sdk.unitywrapper.TestSupport.waitForMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -44,6 +45,9 @@ public class SplashTest {
         Bitmap served = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(90, served.getWidth());
         assertEquals(0xFF00838F, served.getPixel(45, 80));
+        image.performClick();
+        assertEquals("splash-main", waitForMessage("csSplashAdDidClick"));
+        assertEquals("http://127.0.0.1:18923/click/vs-main", shadowOf(activity).getNextStartedActivity().getDataString());
 
         idleFor(5);
 

@@ -159,10 +159,11 @@ public abstract class APBaseAD implements Application.ActivityLifecycleCallbacks
         prepareConfig();
         List<ADInfo> infos = getSlotPlatforms();
         roundAsked = infos.size();
-        if (!ADConfig.getBoolean(typeConfigKey) || infos.isEmpty()) {
+        String problem = !ADConfig.getBoolean(typeConfigKey) ? typeConfigKey + " is disabled in the config."
+                : infos.isEmpty() ? "slot " + slotID + " has no platform in the config." : null;
+        if (problem != null) {
             roundAsked = 1;
-            adLoadFailed(new ADResult(0, "", null, loadTimestamp, null),
-                    "slot " + slotID + " has no " + typeConfigKey + " platform in the config.");
+            adLoadFailed(new ADResult(0, "", null, loadTimestamp, null), problem);
             return;
         }
         for (ADInfo info : infos) {

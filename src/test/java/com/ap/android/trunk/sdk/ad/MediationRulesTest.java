@@ -86,11 +86,13 @@ public class MediationRulesTest implements APInterstitialADListener {
     }
 
     @Test
-    public void aDisabledAdTypeFailsWithoutAskingAnyPlatform() throws Exception {
+    public void anUnknownSlotOrADisabledTypeFailsWithoutAskingAnyPlatform() throws Exception {
+        new APInterstitial(activity, "unknown-slot", this).loadInterstitial();
         config.put("ad_interstitial", false);
         slot("fb-a").loadInterstitial();
 
-        assertEquals(List.of("fail slot " + SLOT + " has no ad_interstitial platform in the config.#" + SLOT), heard);
+        assertEquals(List.of("fail slot unknown-slot has no platform in the config.#unknown-slot",
+                "fail ad_interstitial is disabled in the config.#" + SLOT), heard);
     }
 
     @Test

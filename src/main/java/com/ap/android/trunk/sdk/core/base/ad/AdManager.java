@@ -53,7 +53,7 @@ public class AdManager {
         String className = PLUGIN_PACKAGE + platform + "." + Character.toUpperCase(platform.charAt(0))
                 + platform.substring(1) + suffix;
         try {
-            return type.cast(Class.forName(className).newInstance());
+            return type.cast(Class.forName(className).getDeclaredConstructor().newInstance());
         } catch (Exception e) {
             LogUtils.i(TAG, "no plugin " + className + ": " + e);
             return null;
