@@ -1,6 +1,7 @@
 package com.veldaro.sdk.unitywrapper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ public class AppStartTest {
         Activity activity = TestSupport.startGame();
         assertTrue(activity.getApplication() instanceof APUnityApplication);
         assertEquals(activity.getApplication(), APCore.getContext());
+        assertFalse(ShadowLog.getLogsForTag("MultiDex").isEmpty());
 
         APSDKUnityWrapper.init(activity, "game-1", "channel-7");
 
