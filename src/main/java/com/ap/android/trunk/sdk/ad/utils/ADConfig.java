@@ -67,7 +67,8 @@ public class ADConfig {
      */
     @SuppressWarnings("unchecked")
     public static Map<String, Object> getSlotConfig(String slotID) {
-        return (Map<String, Object>) getMap("slots").get(slotID);
+        JSONObject slots = config == null ? null : config.optJSONObject("slots");
+        return slots == null ? null : (Map<String, Object>) toJava(slots.optJSONObject(slotID));
     }
 
     public static boolean isExpress(String slotID, boolean defaultValue) {
