@@ -32,6 +32,7 @@ import com.veldaro.sdk.pub.listener.APRedeemListener;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,9 +95,10 @@ public class APSDKUnityWrapper {
 
     /**
      * Holds at most one ad per slot ID. Loading a slot again destroys and replaces the previous
-     * ad. This map is static, so entries outlive a single activity.
+     * ad. This map is static, so entries outlive a single activity. It is synchronized because
+     * Unity's thread reads it while the UI thread puts and removes entries.
      */
-    private static Map<String, Object> adMap = new HashMap<>();
+    private static Map<String, Object> adMap = Collections.synchronizedMap(new HashMap<String, Object>());
 
     /**
      * A single overlay that fills the content view and is shared by all banners. Each banner sits
@@ -441,12 +443,12 @@ public class APSDKUnityWrapper {
 
     //region 插屏
     public static void loadInterstitial(final Activity activity, final String slotID) {
-        // The destroy is queued on the UI thread before the load runnable. Its adMap.remove
-        // therefore runs first and cannot drop the new interstitial.
-        removeAndDestroyADBySlotID(activity, slotID);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // This runs on the UI thread, so the previous interstitial, including one stored by
+                // a load queued just before, is destroyed at once, before the new one is stored.
+                removeAndDestroyADBySlotID(activity, slotID);
 
                 APInterstitial interstitial = new APInterstitial(activity, slotID, new APInterstitialADListener() {
                     @Override
@@ -493,7 +495,8 @@ public class APSDKUnityWrapper {
         // This is false when the slot is empty, holds another ad type, or has not finished
         // loading. Right after loadInterstitial returns it can still be false, because the ad is
         // only stored once the UI runnable runs.
-        return adMap.containsKey(slotID) && adMap.get(slotID) instanceof APInterstitial && ((APInterstitial) adMap.get(slotID)).isReady();
+        Object ad = adMap.get(slotID);
+        return ad instanceof APInterstitial && ((APInterstitial) ad).isReady();
     }
 
     public static void showInterstitial(Activity activity, String slotID) {
