@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -111,13 +112,12 @@ public class APBanner extends APBaseAD {
         setAdListener(l);
         ADConfig.init(this.activity);
         Map<String, Object> banner = ADConfig.getSlotConfig(getSlotID());
-        // A missing key makes get return null and toString throw. The catch stops the remaining
-        // assignments, so later fields stay null. Because the title key is read first, a missing
-        // title leaves all three unset.
+        // A missing key leaves only its own field null. A slot missing from the config makes
+        // banner null, and the catch leaves all three unset.
         try {
-            titleColor = banner.get("native_banner_title_color").toString();
-            descriptionColor = banner.get("native_banner_description_color").toString();
-            backgroundImageUrl = banner.get("native_banner_background_image").toString();
+            titleColor = Objects.toString(banner.get("native_banner_title_color"), null);
+            descriptionColor = Objects.toString(banner.get("native_banner_description_color"), null);
+            backgroundImageUrl = Objects.toString(banner.get("native_banner_background_image"), null);
         } catch (Exception e) {
         }
 
@@ -165,9 +165,9 @@ public class APBanner extends APBaseAD {
         ADConfig.init(activity);
         Map<String, Object> banner = ADConfig.getSlotConfig(getSlotID());
         try {
-            titleColor = banner.get("native_banner_title_color").toString();
-            descriptionColor = banner.get("native_banner_description_color").toString();
-            backgroundImageUrl = banner.get("native_banner_background_image").toString();
+            titleColor = Objects.toString(banner.get("native_banner_title_color"), null);
+            descriptionColor = Objects.toString(banner.get("native_banner_description_color"), null);
+            backgroundImageUrl = Objects.toString(banner.get("native_banner_background_image"), null);
         } catch (Exception e) {
         }
     }
@@ -265,8 +265,9 @@ public class APBanner extends APBaseAD {
 
     /**
      * Shows a banner only when the container exists, is VISIBLE and the activity is not paused;
-     * otherwise it sets showPending so onResume or showAd can retry it. Each successful pass swaps
-     * the current ad for a newly chosen one and schedules the next refresh.
+     * otherwise it sets showPending so onResume or showAd can retry it. Each pass with loaded ads
+     * swaps the current ad for a newly chosen one and schedules the next refresh, even when the
+     * swap threw.
      */
     private void showChosenAd() {
         LogUtils.i(TAG, "show chosen banner ad.");
@@ -405,17 +406,17 @@ public class APBanner extends APBaseAD {
                     }
                     adShown(chosenAd);
 
-                    // refreshHandler is null after onActivityDestroyed. Removing pending messages
-                    // first keeps at most one refresh queued. The interval is in seconds, e.g. 30
-                    // gives a 30000 ms delay.
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    // The next refresh is scheduled even when choosing or rendering threw, so a
+                    // failed refresh does not stop the banner's refreshes. refreshHandler is null
+                    // after onActivityDestroyed. Removing pending messages first keeps at most one
+                    // refresh queued. The interval is in seconds, e.g. 30 gives a 30000 ms delay.
                     if (refreshHandler != null) {
                         refreshHandler.removeMessages(0);
                         refreshHandler.sendEmptyMessageDelayed(0, refreshInterval * 1000);
                     }
-
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } finally {
                     // The previous ad is destroyed in finally, after the new view is in place.
                     // This happens even when choosing or rendering the new one threw, so a failed
                     // refresh still releases the old ad.
