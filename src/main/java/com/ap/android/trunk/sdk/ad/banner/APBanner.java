@@ -174,15 +174,15 @@ public class APBanner extends APBaseAD {
 
     /**
      * Config colors are stored without a leading '#', e.g. "FF0000" becomes "#FF0000". Null, empty
-     * or unparsable values give opaque white (0xffffffff).
+     * or unparsable values give opaque white (Color.WHITE).
      */
     private int getTitleColor() {
-        if (titleColor == null || titleColor.equals("")) return 0xffffffff;
+        if (titleColor == null || titleColor.equals("")) return Color.WHITE;
         try {
             int color = Color.parseColor("#" + titleColor);
             return color;
         } catch (Exception e) {
-            return 0xffffffff;
+            return Color.WHITE;
         }
     }
 
@@ -191,12 +191,12 @@ public class APBanner extends APBaseAD {
      * opaque white.
      */
     private int getDescriptionColor() {
-        if (descriptionColor == null || descriptionColor.equals("")) return 0xffffffff;
+        if (descriptionColor == null || descriptionColor.equals("")) return Color.WHITE;
         try {
             int color = Color.parseColor("#" + descriptionColor);
             return color;
         } catch (Exception e) {
-            return 0xffffffff;
+            return Color.WHITE;
         }
     }
 
@@ -348,12 +348,12 @@ public class APBanner extends APBaseAD {
                             addedView = nativeView = ((AdBanner) chosenAd.ad).getView();
                         }
                         break;
-                        // Height -2 is ViewGroup.LayoutParams.WRAP_CONTENT. The rendered view is
-                        // still added below with MATCH_PARENT params.
+                        // The view is rendered at WRAP_CONTENT height, but it is still added below
+                        // with MATCH_PARENT params.
                         case 5: {
                             APNativeBase anbn = (APNativeBase) chosenAd.ad;
                             anbn.notifyShown();
-                            addedView = nativeView = anbn.renderView(innerContainer, innerContainer.getWidth(), -2);
+                            addedView = nativeView = anbn.renderView(innerContainer, innerContainer.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
                         }
                         break;
                         // For vivo, addedView stays null, so nothing is added below and the else
@@ -372,7 +372,7 @@ public class APBanner extends APBaseAD {
                             APIAPNative anbn = (APIAPNative) chosenAd.ad;
                             anbn.notifyShown();
                             if (anbn.getMaterial().template != null) {
-                                addedView = nativeView = anbn.renderView(innerContainer, innerContainer.getWidth(), -2);
+                                addedView = nativeView = anbn.renderView(innerContainer, innerContainer.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
                             } else {
                                 addedView = nativeView = buildBannerView(anbn);
                                 anbn.getMaterial().bindView(innerContainer, nativeView);
@@ -414,8 +414,8 @@ public class APBanner extends APBaseAD {
                     // after onActivityDestroyed. Removing pending messages first keeps at most one
                     // refresh queued. The interval is in seconds, e.g. 30 gives a 30000 ms delay.
                     if (refreshHandler != null) {
-                        refreshHandler.removeMessages(0);
-                        refreshHandler.sendEmptyMessageDelayed(0, refreshInterval * 1000);
+                        refreshHandler.removeMessages(MSG_REFRESH);
+                        refreshHandler.sendEmptyMessageDelayed(MSG_REFRESH, refreshInterval * 1000);
                     }
                     // The previous ad is destroyed in finally, after the new view is in place.
                     // This happens even when choosing or rendering the new one threw, so a failed
@@ -461,7 +461,7 @@ public class APBanner extends APBaseAD {
             try {
                 // setBackground was added in API 16. Older devices use setBackgroundDrawable with
                 // the resource-less BitmapDrawable constructor.
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     ret.setBackground(new BitmapDrawable(activity.getResources(), background));
                 } else {
                     ret.setBackgroundDrawable(new BitmapDrawable(background));
@@ -502,7 +502,7 @@ public class APBanner extends APBaseAD {
         Bitmap background = getBackgroundBitmap();
         if (background != null) {
             try {
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     ret.setBackground(new BitmapDrawable(activity.getResources(), background));
                 } else {
                     ret.setBackgroundDrawable(new BitmapDrawable(background));
@@ -543,7 +543,7 @@ public class APBanner extends APBaseAD {
         Bitmap background = getBackgroundBitmap();
         if (background != null) {
             try {
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     ret.setBackground(new BitmapDrawable(activity.getResources(), background));
                 } else {
                     ret.setBackgroundDrawable(new BitmapDrawable(background));
@@ -1338,8 +1338,8 @@ public class APBanner extends APBaseAD {
     private void refreshIfPending() {
         LogUtils.i(TAG, "bannerContainer is showed up or activity is resumed, and last banner ad show request was failed due to container is hide or activity is paused, send a refresh msg immediately." );
         if (refreshHandler != null) {
-            refreshHandler.removeMessages(0);
-            refreshHandler.sendEmptyMessage(0);
+            refreshHandler.removeMessages(MSG_REFRESH);
+            refreshHandler.sendEmptyMessage(MSG_REFRESH);
         }
     }
 
