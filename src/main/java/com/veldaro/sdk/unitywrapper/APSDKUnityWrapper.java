@@ -519,7 +519,7 @@ public class APSDKUnityWrapper {
     //region 横幅广告
 
     private static ViewGroup getRootView(final Activity activity) {
-        return (ViewGroup) activity.findViewById(android.R.id.content);
+        return activity.findViewById(android.R.id.content);
     }
 
     public static void loadAndPresentBanner(final Activity activity, final String slotID, final int x, final int y) {
@@ -640,7 +640,7 @@ public class APSDKUnityWrapper {
             @Override
             public void run() {
                 final LinearLayout splashContainer = new LinearLayout(activity);
-                final ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+                final ViewGroup rootView = activity.findViewById(android.R.id.content);
                 // The container takes the root view's current size in px. If the root has not been
                 // laid out yet, both dimensions are 0.
                 rootView.addView(splashContainer, rootView.getWidth(), rootView.getHeight());

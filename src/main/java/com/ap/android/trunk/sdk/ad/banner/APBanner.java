@@ -439,9 +439,9 @@ public class APBanner extends APBaseAD {
         android.view.LayoutInflater inflater = activity.getLayoutInflater();
         int layoutId = IdentifierGetter.getLayoutIdentifier(activity, "veldaro_api_banner_layout");
         View ret = inflater.inflate(layoutId, null);
-        ImageView iconView = (ImageView) ret.findViewById(IdentifierGetter.getIDIdentifier(activity, "veldaro_api_banner_layout_iconView"));
-        TextView titleView = (TextView) ret.findViewById(IdentifierGetter.getIDIdentifier(activity, "veldaro_api_banner_layout_titleView"));
-        TextView descView = (TextView) ret.findViewById(IdentifierGetter.getIDIdentifier(activity, "veldaro_api_banner_layout_descView"));
+        ImageView iconView = ret.findViewById(IdentifierGetter.getIDIdentifier(activity, "veldaro_api_banner_layout_iconView"));
+        TextView titleView = ret.findViewById(IdentifierGetter.getIDIdentifier(activity, "veldaro_api_banner_layout_titleView"));
+        TextView descView = ret.findViewById(IdentifierGetter.getIDIdentifier(activity, "veldaro_api_banner_layout_descView"));
 
         titleView.setTextColor(getTitleColor());
         descView.setTextColor(getDescriptionColor());
@@ -482,9 +482,9 @@ public class APBanner extends APBaseAD {
         android.view.LayoutInflater inflater = activity.getLayoutInflater();
         int layoutId = IdentifierGetter.getLayoutIdentifier(activity, "veldaro_api_banner_layout");
         View ret = inflater.inflate(layoutId, null);
-        ImageView iconView = (ImageView) ret.findViewById(IdentifierGetter.getIDIdentifier(activity, "veldaro_api_banner_layout_iconView"));
-        TextView titleView = (TextView) ret.findViewById(IdentifierGetter.getIDIdentifier(activity, "veldaro_api_banner_layout_titleView"));
-        TextView descView = (TextView) ret.findViewById(IdentifierGetter.getIDIdentifier(activity, "veldaro_api_banner_layout_descView"));
+        ImageView iconView = ret.findViewById(IdentifierGetter.getIDIdentifier(activity, "veldaro_api_banner_layout_iconView"));
+        TextView titleView = ret.findViewById(IdentifierGetter.getIDIdentifier(activity, "veldaro_api_banner_layout_titleView"));
+        TextView descView = ret.findViewById(IdentifierGetter.getIDIdentifier(activity, "veldaro_api_banner_layout_descView"));
 
         titleView.setTextColor(getTitleColor());
         descView.setTextColor(getDescriptionColor());
@@ -523,9 +523,9 @@ public class APBanner extends APBaseAD {
         android.view.LayoutInflater inflater = activity.getLayoutInflater();
         int layoutId = IdentifierGetter.getLayoutIdentifier(activity, "veldaro_api_banner_layout");
         View ret = inflater.inflate(layoutId, null);
-        ImageView iconView = (ImageView) ret.findViewById(IdentifierGetter.getIDIdentifier(activity, "veldaro_api_banner_layout_iconView"));
-        TextView titleView = (TextView) ret.findViewById(IdentifierGetter.getIDIdentifier(activity, "veldaro_api_banner_layout_titleView"));
-        TextView descView = (TextView) ret.findViewById(IdentifierGetter.getIDIdentifier(activity, "veldaro_api_banner_layout_descView"));
+        ImageView iconView = ret.findViewById(IdentifierGetter.getIDIdentifier(activity, "veldaro_api_banner_layout_iconView"));
+        TextView titleView = ret.findViewById(IdentifierGetter.getIDIdentifier(activity, "veldaro_api_banner_layout_titleView"));
+        TextView descView = ret.findViewById(IdentifierGetter.getIDIdentifier(activity, "veldaro_api_banner_layout_descView"));
 
         titleView.setTextColor(getTitleColor());
         descView.setTextColor(getDescriptionColor());
