@@ -179,8 +179,7 @@ public class APBanner extends APBaseAD {
     private int getTitleColor() {
         if (titleColor == null || titleColor.equals("")) return Color.WHITE;
         try {
-            int color = Color.parseColor("#" + titleColor);
-            return color;
+            return Color.parseColor("#" + titleColor);
         } catch (Exception e) {
             return Color.WHITE;
         }
@@ -193,8 +192,7 @@ public class APBanner extends APBaseAD {
     private int getDescriptionColor() {
         if (descriptionColor == null || descriptionColor.equals("")) return Color.WHITE;
         try {
-            int color = Color.parseColor("#" + descriptionColor);
-            return color;
+            return Color.parseColor("#" + descriptionColor);
         } catch (Exception e) {
             return Color.WHITE;
         }
@@ -202,20 +200,19 @@ public class APBanner extends APBaseAD {
 
 
     private void setAdListener(final APBannerADListener listener) {
-        APBannerADListener _listener = listener;
         // Wraps the caller's listener, which may be null. A failure reloads after notifying. The
         // first success after immediatelyShowAfterLoad is set shows an ad at once, and the flag is
         // cleared before showing so only one success triggers it.
         listenerHolder.bannerListener = new APBannerADListener() {
             @Override
-            public void fail(final APBaseAD adResultData, final String message, final String detail) {
-                if (_listener != null) _listener.fail(adResultData, message, detail);
+            public void fail(final APBaseAD ad, final String error, final String slotID) {
+                if (listener != null) listener.fail(ad, error, slotID);
                 reloadAd();
             }
 
             @Override
-            public void success(final APBaseAD adResultData, final String message) {
-                if (_listener != null) _listener.success(adResultData, message);
+            public void success(final APBaseAD ad, final String slotID) {
+                if (listener != null) listener.success(ad, slotID);
                 if (immediatelyShowAfterLoad) {
                     LogUtils.i(TAG, "banner load success, and immediatelyShowAfterLoad is true, so show the chosen one immediately." );
                     immediatelyShowAfterLoad = false;
@@ -224,8 +221,8 @@ public class APBanner extends APBaseAD {
             }
 
             @Override
-            public void click(final APBaseAD adResultData, final String message) {
-                if (_listener != null) _listener.click(adResultData, message);
+            public void click(final APBaseAD ad, final String slotID) {
+                if (listener != null) listener.click(ad, slotID);
             }
 
         };
@@ -796,9 +793,8 @@ public class APBanner extends APBaseAD {
         } catch (JSONException e) {
             LogUtils.i(TAG, e.getMessage());
         }
-        String jsonString = jsonObject.toString();
         final AdBanner ad1 = AdManager.getInstance().getAdBanner("tick");
-        ad1.create(activity, jsonString, new AdListener() {
+        ad1.create(activity, jsonObject.toString(), new AdListener() {
 
             @Override
             public void onAdReady() {
@@ -870,8 +866,7 @@ public class APBanner extends APBaseAD {
             innerContainer.addView(bannerView);
         } else {
             // Unlike the other failure paths, this result carries the ad object.
-            ADResult adResultData = new ADResult(weight, "vivo", ad1, timeStamp, adInfo);
-            adLoadFailed(adResultData, "no fill.");
+            adLoadFailed(new ADResult(weight, "vivo", ad1, timeStamp, adInfo), "no fill.");
             ad1.destroyAd();
         }
     }
@@ -949,14 +944,12 @@ public class APBanner extends APBaseAD {
 
                     @Override
                     public void onAdReady() {
-                        ADResult adResultData = new ADResult(weight, "inmobi", ad1, timeStamp, adInfo);
-                        adLoaded(adResultData);
+                        adLoaded(new ADResult(weight, "inmobi", ad1, timeStamp, adInfo));
                     }
 
                     @Override
                     public void onAdFail(final String s) {
-                        ADResult adResultData = new ADResult(weight, "inmobi", null, timeStamp, adInfo);
-                        adLoadFailed(adResultData, s);
+                        adLoadFailed(new ADResult(weight, "inmobi", null, timeStamp, adInfo), s);
                     }
 
                     @Override
@@ -986,14 +979,12 @@ public class APBanner extends APBaseAD {
 
                     @Override
                     public void onLoaded(final APNativeBase bn) {
-                        ADResult adResultData = new ADResult(weight, "veldaro", bn, timeStamp, adInfo);
-                        adLoaded(adResultData);
+                        adLoaded(new ADResult(weight, "veldaro", bn, timeStamp, adInfo));
                     }
 
                     @Override
                     public void onLoadFailed(final APNativeBase bn, final String message) {
-                        ADResult adResultData = new ADResult(weight, "veldaro", null, timeStamp, adInfo);
-                        adLoadFailed(adResultData, message);
+                        adLoadFailed(new ADResult(weight, "veldaro", null, timeStamp, adInfo), message);
                     }
 
                     @Override
@@ -1057,14 +1048,12 @@ public class APBanner extends APBaseAD {
 
             @Override
             public void onLoaded(final APNativeBase anbn) {
-                ADResult adResultData = new ADResult(weight, "tt_native", anbn, timeStamp, adInfo);
-                adLoaded(adResultData);
+                adLoaded(new ADResult(weight, "tt_native", anbn, timeStamp, adInfo));
             }
 
             @Override
             public void onLoadFailed(final APNativeBase anbn, final String message) {
-                ADResult adResultData = new ADResult(weight, "tt_native", null, timeStamp, adInfo);
-                adLoadFailed(adResultData, message);
+                adLoadFailed(new ADResult(weight, "tt_native", null, timeStamp, adInfo), message);
             }
 
             @Override
@@ -1122,14 +1111,12 @@ public class APBanner extends APBaseAD {
 
             @Override
             public void onLoaded(final APNativeBase nativeBase) {
-                ADResult adResultData = new ADResult(weight, "gdt_native", nativeBase, timeStamp, adInfo);
-                adLoaded(adResultData);
+                adLoaded(new ADResult(weight, "gdt_native", nativeBase, timeStamp, adInfo));
             }
 
             @Override
             public void onLoadFailed(final APNativeBase nativeBase, final String arg1) {
-                ADResult adResultData = new ADResult(weight, "gdt_native", null, timeStamp, adInfo);
-                adLoadFailed(adResultData, arg1);
+                adLoadFailed(new ADResult(weight, "gdt_native", null, timeStamp, adInfo), arg1);
             }
 
             @Override
@@ -1200,14 +1187,12 @@ public class APBanner extends APBaseAD {
 
             @Override
             public void onAdReady() {
-                ADResult adResultData = new ADResult(weight, "tt", ad1, timeStamp, adInfo);
-                adLoaded(adResultData);
+                adLoaded(new ADResult(weight, "tt", ad1, timeStamp, adInfo));
             }
 
             @Override
             public void onAdFail(final String s) {
-                ADResult adResultData = new ADResult(weight, "tt", null, timeStamp, adInfo);
-                adLoadFailed(adResultData, s);
+                adLoadFailed(new ADResult(weight, "tt", null, timeStamp, adInfo), s);
             }
 
             @Override
@@ -1249,14 +1234,12 @@ public class APBanner extends APBaseAD {
 
             @Override
             public void onAdReady() {
-                ADResult adResultData = new ADResult(weight, "gdt", ad1, timeStamp, adInfo);
-                adLoaded(adResultData);
+                adLoaded(new ADResult(weight, "gdt", ad1, timeStamp, adInfo));
             }
 
             @Override
             public void onAdFail(final String s) {
-                ADResult adResultData = new ADResult(weight, "gdt", null, timeStamp, adInfo);
-                adLoadFailed(adResultData, s);
+                adLoadFailed(new ADResult(weight, "gdt", null, timeStamp, adInfo), s);
             }
 
             @Override
