@@ -104,12 +104,12 @@ public class APBanner extends APBaseAD {
      *
      * @param activity the activity
      * @param adUnitID the ad unit id
-     * @param l        the listener
+     * @param listener the listener
      */
-    public APBanner(final Activity activity, final String adUnitID, final APBannerADListener l) {
+    public APBanner(final Activity activity, final String adUnitID, final APBannerADListener listener) {
         super(activity, adUnitID, ADType.AD_TYPE_BANNER.value, "ad_banner_retry_count", "ad_banner_retry_interval",
                 "ad_banner", new AdListenerDispatcher(null, null, null));
-        setAdListener(l);
+        setAdListener(listener);
         ADConfig.init(this.activity);
         Map<String, Object> banner = ADConfig.getSlotConfig(getSlotID());
         // A missing key leaves only its own field null. A slot missing from the config makes
@@ -417,7 +417,7 @@ public class APBanner extends APBaseAD {
                     // The previous ad is destroyed in finally, after the new view is in place.
                     // This happens even when choosing or rendering the new one threw, so a failed
                     // refresh still releases the old ad.
-                    if (oldHolder != null) destroyAd2(oldHolder);
+                    if (oldHolder != null) destroyAd(oldHolder);
                 }
             }
         } else {
@@ -793,17 +793,17 @@ public class APBanner extends APBaseAD {
         } catch (JSONException e) {
             LogUtils.i(TAG, e.getMessage());
         }
-        final AdBanner ad1 = AdManager.getInstance().getAdBanner("tick");
-        ad1.create(activity, jsonObject.toString(), new AdListener() {
+        final AdBanner ad = AdManager.getInstance().getAdBanner("tick");
+        ad.create(activity, jsonObject.toString(), new AdListener() {
 
             @Override
             public void onAdReady() {
-                adLoaded(new ADResult(weight, "tick", ad1, timeStamp, adInfo));
+                adLoaded(new ADResult(weight, "tick", ad, timeStamp, adInfo));
             }
 
             @Override
-            public void onAdFail(String s) {
-                adLoadFailed(new ADResult(weight, "tick", null, timeStamp, adInfo), s);
+            public void onAdFail(String message) {
+                adLoadFailed(new ADResult(weight, "tick", null, timeStamp, adInfo), message);
             }
 
             @Override
@@ -822,7 +822,7 @@ public class APBanner extends APBaseAD {
             }
 
         });
-        ad1.loadAd(null);
+        ad.loadAd(null);
     }
 
     private void loadVivoAd(ADInfo adInfo) {
@@ -830,17 +830,17 @@ public class APBanner extends APBaseAD {
         final int weight = adInfo.weight;
         final long timeStamp = loadTimestamp;
         LogUtils.i(TAG, "vivo banner load, slotID:" + slotId + ",weight:" + weight );
-        final AdBanner ad1 = AdManager.getInstance().getAdBanner("vivo");
-        ad1.create(activity, slotId, new AdListener() {
+        final AdBanner ad = AdManager.getInstance().getAdBanner("vivo");
+        ad.create(activity, slotId, new AdListener() {
 
             @Override
             public void onAdReady() {
-                adLoaded(new ADResult(weight, "vivo", ad1, timeStamp, adInfo));
+                adLoaded(new ADResult(weight, "vivo", ad, timeStamp, adInfo));
             }
 
             @Override
-            public void onAdFail(final String s) {
-                adLoadFailed(new ADResult(weight, "vivo", null, timeStamp, adInfo), s);
+            public void onAdFail(final String message) {
+                adLoadFailed(new ADResult(weight, "vivo", null, timeStamp, adInfo), message);
             }
 
             @Override
@@ -860,14 +860,14 @@ public class APBanner extends APBaseAD {
         });
         // The vivo view is attached hidden at load time so it can be revealed in showChosenAd. A
         // null view counts as no fill, and the ad is destroyed right away.
-        View bannerView = ad1.getView();
+        View bannerView = ad.getView();
         if (bannerView != null) {
             bannerView.setVisibility(View.GONE);// 先隐藏起来
             innerContainer.addView(bannerView);
         } else {
             // Unlike the other failure paths, this result carries the ad object.
-            adLoadFailed(new ADResult(weight, "vivo", ad1, timeStamp, adInfo), "no fill.");
-            ad1.destroyAd();
+            adLoadFailed(new ADResult(weight, "vivo", ad, timeStamp, adInfo), "no fill.");
+            ad.destroyAd();
         }
     }
 
@@ -935,21 +935,21 @@ public class APBanner extends APBaseAD {
 
     private void loadInmobiAd(ADInfo adInfo) {
         final String slotId = adInfo.slotId;
-        final String w_appId = adInfo.appId;
+        final String appId = adInfo.appId;
         final int weight = adInfo.weight;
         final long timeStamp = loadTimestamp;
-        final AdBanner ad1 = AdManager.getInstance().getAdBanner("inmobi");
-        ad1.create(activity, CoreUtils.buildJson(new String[] {"appID", "slotID"}, new Object[] {w_appId, slotId}),
+        final AdBanner ad = AdManager.getInstance().getAdBanner("inmobi");
+        ad.create(activity, CoreUtils.buildJson(new String[] {"appID", "slotID"}, new Object[] {appId, slotId}),
                 new AdListener() {
 
                     @Override
                     public void onAdReady() {
-                        adLoaded(new ADResult(weight, "inmobi", ad1, timeStamp, adInfo));
+                        adLoaded(new ADResult(weight, "inmobi", ad, timeStamp, adInfo));
                     }
 
                     @Override
-                    public void onAdFail(final String s) {
-                        adLoadFailed(new ADResult(weight, "inmobi", null, timeStamp, adInfo), s);
+                    public void onAdFail(final String message) {
+                        adLoadFailed(new ADResult(weight, "inmobi", null, timeStamp, adInfo), message);
                     }
 
                     @Override
@@ -966,7 +966,7 @@ public class APBanner extends APBaseAD {
                     }
 
                 });
-        ad1.loadAd(null);
+        ad.loadAd(null);
     }
 
     private void loadVeldaroAd(ADInfo adInfo) {
@@ -1115,8 +1115,8 @@ public class APBanner extends APBaseAD {
             }
 
             @Override
-            public void onLoadFailed(final APNativeBase nativeBase, final String arg1) {
-                adLoadFailed(new ADResult(weight, "gdt_native", null, timeStamp, adInfo), arg1);
+            public void onLoadFailed(final APNativeBase nativeBase, final String message) {
+                adLoadFailed(new ADResult(weight, "gdt_native", null, timeStamp, adInfo), message);
             }
 
             @Override
@@ -1150,12 +1150,12 @@ public class APBanner extends APBaseAD {
             }
 
             @Override
-            public void onMessage(final APNativeBase nativeBase, final String arg1) {
+            public void onMessage(final APNativeBase nativeBase, final String message) {
 
             }
 
             @Override
-            public void onStatusChanged(final APNativeBase nativeBase, final int arg1) {
+            public void onStatusChanged(final APNativeBase nativeBase, final int status) {
 
             }
         });
@@ -1164,7 +1164,7 @@ public class APBanner extends APBaseAD {
     }
 
     private void loadTtAd(ADInfo adInfo) {
-        final String w_appId = adInfo.appId;
+        final String appId = adInfo.appId;
         final String slotId = adInfo.slotId;
         final int weight = adInfo.weight;
         final long timeStamp = loadTimestamp;
@@ -1173,7 +1173,7 @@ public class APBanner extends APBaseAD {
         boolean express = ADConfig.isExpress(getSlotID(), false);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("appId", w_appId);
+            jsonObject.put("appId", appId);
             jsonObject.put("slotId", slotId);
             jsonObject.put("width", 300);
             jsonObject.put("height", 50);
@@ -1182,17 +1182,17 @@ public class APBanner extends APBaseAD {
         } catch (JSONException e) {
             LogUtils.w(TAG, e.toString());
         }
-        final AdBanner ad1 = AdManager.getInstance().getAdBanner("tt");
-        ad1.create(activity, jsonObject.toString(), new AdListener() {
+        final AdBanner ad = AdManager.getInstance().getAdBanner("tt");
+        ad.create(activity, jsonObject.toString(), new AdListener() {
 
             @Override
             public void onAdReady() {
-                adLoaded(new ADResult(weight, "tt", ad1, timeStamp, adInfo));
+                adLoaded(new ADResult(weight, "tt", ad, timeStamp, adInfo));
             }
 
             @Override
-            public void onAdFail(final String s) {
-                adLoadFailed(new ADResult(weight, "tt", null, timeStamp, adInfo), s);
+            public void onAdFail(final String message) {
+                adLoadFailed(new ADResult(weight, "tt", null, timeStamp, adInfo), message);
             }
 
             @Override
@@ -1213,33 +1213,33 @@ public class APBanner extends APBaseAD {
 
             }
         });
-        ad1.loadAd(null);
+        ad.loadAd(null);
     }
 
     private void loadGdtAd(ADInfo adInfo) {
-        final String w_appId = adInfo.appId;
+        final String appId = adInfo.appId;
         final String slotId = adInfo.slotId;
         final int weight = adInfo.weight;
         final long timeStamp = loadTimestamp;
         // gdt is given only the app and slot ids, with no size or express flag.
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("appId", w_appId);
+            jsonObject.put("appId", appId);
             jsonObject.put("slotId", slotId);
         } catch (JSONException e) {
             LogUtils.w(TAG, e.toString());
         }
-        final AdBanner ad1 = AdManager.getInstance().getAdBanner("gdt");
-        ad1.create(activity, jsonObject.toString(), new AdListener() {
+        final AdBanner ad = AdManager.getInstance().getAdBanner("gdt");
+        ad.create(activity, jsonObject.toString(), new AdListener() {
 
             @Override
             public void onAdReady() {
-                adLoaded(new ADResult(weight, "gdt", ad1, timeStamp, adInfo));
+                adLoaded(new ADResult(weight, "gdt", ad, timeStamp, adInfo));
             }
 
             @Override
-            public void onAdFail(final String s) {
-                adLoadFailed(new ADResult(weight, "gdt", null, timeStamp, adInfo), s);
+            public void onAdFail(final String message) {
+                adLoadFailed(new ADResult(weight, "gdt", null, timeStamp, adInfo), message);
             }
 
             @Override
@@ -1259,7 +1259,7 @@ public class APBanner extends APBaseAD {
             }
 
         });
-        ad1.loadAd(null);
+        ad.loadAd(null);
     }
 
     /**
@@ -1341,7 +1341,7 @@ public class APBanner extends APBaseAD {
      * Releases an ad according to its platform key: native wrappers use destroy(), adapter banners
      * use destroyAd(). Unknown keys are ignored.
      */
-    private static void destroyAd2(ADResult adEntry) {
+    private static void destroyAd(ADResult adEntry) {
         switch (adEntry.platform) {
             case "tt_native":
             case "inmobi_native":
@@ -1376,7 +1376,7 @@ public class APBanner extends APBaseAD {
         super.onDestroy();
         // The super call runs first, then every loaded ad is released by platform.
         for (ADResult adEntry : loadedAds) {
-            destroyAd2(adEntry);
+            destroyAd(adEntry);
         }
 
         try {
