@@ -151,12 +151,12 @@ public class APSDKUnityWrapper {
     public static String getScreenSize(final Activity activity) {
         // Prefers the content view's size once it has been laid out. Before the first layout its
         // width and height are 0, so the Utils fallback is used instead.
-        View mDecorView = activity.findViewById(android.R.id.content);
+        View contentView = activity.findViewById(android.R.id.content);
         int[] screenSize;
-        if (mDecorView != null && mDecorView.getWidth() != 0 && mDecorView.getHeight() != 0) {
+        if (contentView != null && contentView.getWidth() != 0 && contentView.getHeight() != 0) {
             screenSize = new int[2];
-            screenSize[0] = mDecorView.getWidth();
-            screenSize[1] = mDecorView.getHeight();
+            screenSize[0] = contentView.getWidth();
+            screenSize[1] = contentView.getHeight();
         } else {
             screenSize = Utils.getScreenSize(activity);
         }
@@ -176,8 +176,8 @@ public class APSDKUnityWrapper {
                 APVideo.setActivity(activity);
                 APVideo.setListener(new APIncentivizedADListener() {
                     @Override
-                    public void showFailed(String s) {
-                        sendMessageToUnity(FUNC_VIDEO_SHOW_FAILED, s);
+                    public void showFailed(String message) {
+                        sendMessageToUnity(FUNC_VIDEO_SHOW_FAILED, message);
                     }
 
                     @Override
@@ -191,8 +191,8 @@ public class APSDKUnityWrapper {
                     }
 
                     @Override
-                    public void loadFailed(String s) {
-                        System.out.println("apvideo load failed:" + s);
+                    public void loadFailed(String message) {
+                        System.out.println("apvideo load failed:" + message);
                     }
 
                     @Override
@@ -241,8 +241,8 @@ public class APSDKUnityWrapper {
                         }
 
                         @Override
-                        public void onFailure(int i, String s) {
-                            sendMessageToUnity(FUNC_EXIT_FAILED, i + "#" + s);
+                        public void onFailure(int code, String message) {
+                            sendMessageToUnity(FUNC_EXIT_FAILED, code + "#" + message);
 
                         }
 
@@ -281,17 +281,17 @@ public class APSDKUnityWrapper {
             public void run() {
                 AppicPubSdk.getInstance().redeemCode(activity, code, new APRedeemListener() {
                     @Override
-                    public void redeemSuccess(String s, Map<String, Object> map) {
+                    public void redeemSuccess(String code, Map<String, Object> rewards) {
                         // The extra data is sent as Base64 of the map's JSON, so '#' or quotes
                         // inside it cannot break the "code#payload" split. Base64.DEFAULT may
                         // insert line breaks, which the decoder on the Unity side has to accept.
-                        sendMessageToUnity(FUNC_REDEEM_SUCCESS, s + "#" + new String(Base64.encode(new JSONObject(map).toString().getBytes(), Base64.DEFAULT)));
+                        sendMessageToUnity(FUNC_REDEEM_SUCCESS, code + "#" + new String(Base64.encode(new JSONObject(rewards).toString().getBytes(), Base64.DEFAULT)));
                     }
 
                     @Override
-                    public void redeemFailed(String s, int i, String s1) {
+                    public void redeemFailed(String code, int errorCode, String message) {
                         // Fields are sent in the order: code, error code, message.
-                        sendMessageToUnity(FUNC_REDEEM_FAILED, s + "#" + i + "#" + s1);
+                        sendMessageToUnity(FUNC_REDEEM_FAILED, code + "#" + errorCode + "#" + message);
                     }
                 });
             }
@@ -309,9 +309,9 @@ public class APSDKUnityWrapper {
                     }
 
                     @Override
-                    public void payFailed(String iapID, String orderID, int i, String s) {
+                    public void payFailed(String iapID, String orderID, int errorCode, String message) {
                         // Fields are sent in the order: iapID, orderID, error code, message.
-                        sendMessageToUnity(FUNC_PAY_FAILED, iapID + "#" + orderID + "#" + i + "#" + s);
+                        sendMessageToUnity(FUNC_PAY_FAILED, iapID + "#" + orderID + "#" + errorCode + "#" + message);
                     }
                 });
             }
@@ -452,33 +452,33 @@ public class APSDKUnityWrapper {
 
                 APInterstitial interstitial = new APInterstitial(activity, slotID, new APInterstitialADListener() {
                     @Override
-                    public void success(APBaseAD apBaseAD, String s) {
-                        sendMessageToUnity(FUNC_INTERSTITIAL_SUCCESS, s);
+                    public void success(APBaseAD ad, String slotID) {
+                        sendMessageToUnity(FUNC_INTERSTITIAL_SUCCESS, slotID);
                     }
 
                     @Override
-                    public void fail(APBaseAD apBaseAD, String s, String s1) {
-                        sendMessageToUnity(FUNC_INTERSTITIAL_FAILED, s + "#" + s1);
+                    public void fail(APBaseAD ad, String error, String slotID) {
+                        sendMessageToUnity(FUNC_INTERSTITIAL_FAILED, error + "#" + slotID);
                     }
 
                     @Override
-                    public void close(APBaseAD apBaseAD, String s) {
-                        sendMessageToUnity(FUNC_INTERSTITIAL_DISMISS, s);
+                    public void close(APBaseAD ad, String slotID) {
+                        sendMessageToUnity(FUNC_INTERSTITIAL_DISMISS, slotID);
                     }
 
                     @Override
-                    public void click(APBaseAD apBaseAD, String s) {
-                        sendMessageToUnity(FUNC_INTERSTITIAL_CLICKED, s);
+                    public void click(APBaseAD ad, String slotID) {
+                        sendMessageToUnity(FUNC_INTERSTITIAL_CLICKED, slotID);
                     }
 
                     @Override
-                    public void showFailed(APBaseAD apBaseAD, String s, String s1) {
-                        sendMessageToUnity(FUNC_INTERSTITIAL_SHOWFAILED, s + "#" + s1);
+                    public void showFailed(APBaseAD ad, String slotID, String error) {
+                        sendMessageToUnity(FUNC_INTERSTITIAL_SHOWFAILED, slotID + "#" + error);
                     }
 
                     @Override
-                    public void show(APBaseAD apBaseAD, String s) {
-                        sendMessageToUnity(FUNC_INTERSTITIAL_PRESENT, s);
+                    public void show(APBaseAD ad, String slotID) {
+                        sendMessageToUnity(FUNC_INTERSTITIAL_PRESENT, slotID);
                     }
                 });
                 // The ad is stored before loading starts, so isInterstitialReady can find it while
@@ -539,9 +539,9 @@ public class APSDKUnityWrapper {
                 FrameLayout frameLayout = new FrameLayout(activity);
                 // x and y are shifted by 160 and 25 dp, half of 320x50, before conversion to px.
                 // For example, (200, 100) becomes a top-left corner at (40, 75) dp.
-                int _x = Utils.dip2px(activity, x - 640 / 4);
-                int _y = Utils.dip2px(activity, y - 100 / 4);
-                AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, _x, _y);
+                int left = Utils.dip2px(activity, x - 320 / 2);
+                int top = Utils.dip2px(activity, y - 50 / 2);
+                AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, left, top);
                 bannerLayout.addView(frameLayout, layoutParams);
                 // The container is registered before the ad is created, so a later destroy can
                 // always detach it.
@@ -668,8 +668,8 @@ public class APSDKUnityWrapper {
                     }
 
                     @Override
-                    public void present(APBaseAD ad, String s) {
-                        sendMessageToUnity(FUNC_SPLASH_PRESENT, s);
+                    public void present(APBaseAD ad, String slotID) {
+                        sendMessageToUnity(FUNC_SPLASH_PRESENT, slotID);
                     }
 
                     @Override
