@@ -17,8 +17,8 @@ public final class AdListenerDispatcher {
 
 
     /**
-     * The banner and incentivized listeners always start null, and because their setters are
-     * private only this class can set them.
+     * The banner and incentivized listeners start null; the banner and the video set them on
+     * their public fields.
      */
     public AdListenerDispatcher(APNativeADListener nativeListener,
                                 APInterstitialADListener interstitialListener,
@@ -123,17 +123,17 @@ public final class AdListenerDispatcher {
      * Close also calls showComplete on the incentivized listener, the same call notifyShowComplete
      * makes. The banner listener is not told of close.
      */
-    public final void notifyClose(APBaseAD baseAD, String failedAtSdk) {
+    public final void notifyClose(APBaseAD baseAD, String sdk) {
         if (getNativeListener() != null) {
-            getNativeListener().close(baseAD, failedAtSdk);
+            getNativeListener().close(baseAD, sdk);
         }
 
         if (getInterstitialListener() != null) {
-            getInterstitialListener().close(baseAD, failedAtSdk);
+            getInterstitialListener().close(baseAD, sdk);
         }
 
         if (getSplashListener() != null) {
-            getSplashListener().dismiss(baseAD, failedAtSdk);
+            getSplashListener().dismiss(baseAD, sdk);
         }
 
         if (getIncentivizedListener() != null) {
@@ -153,11 +153,11 @@ public final class AdListenerDispatcher {
      */
     public final void notifyShowFailed(APBaseAD baseAD, String failedAtSdk, String msg) {
         if (getIncentivizedListener() != null) {
-            getIncentivizedListener().showFailed(msg);;
+            getIncentivizedListener().showFailed(msg);
         }
 
         if (getInterstitialListener() != null) {
-            getInterstitialListener().showFailed(baseAD, failedAtSdk, msg);;
+            getInterstitialListener().showFailed(baseAD, failedAtSdk, msg);
         }
     }
 
@@ -172,23 +172,23 @@ public final class AdListenerDispatcher {
 
     public final void notifyClick(APBaseAD baseAD, String sdk) {
         if (getNativeListener() != null) {
-            getNativeListener().click(baseAD, sdk);;
+            getNativeListener().click(baseAD, sdk);
         }
 
         if (getSplashListener() != null) {
-            getSplashListener().clicked(baseAD, sdk);;
+            getSplashListener().clicked(baseAD, sdk);
         }
 
         if (getInterstitialListener() != null) {
-            getInterstitialListener().click(baseAD, sdk);;
+            getInterstitialListener().click(baseAD, sdk);
         }
 
         if (getBannerListener() != null) {
-            getBannerListener().click(baseAD, sdk);;
+            getBannerListener().click(baseAD, sdk);
         }
 
         if (getIncentivizedListener() != null) {
-            getIncentivizedListener().clicked();;
+            getIncentivizedListener().clicked();
         }
     }
 }
