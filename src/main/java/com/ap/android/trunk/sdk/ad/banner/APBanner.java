@@ -329,20 +329,19 @@ public class APBanner extends APBaseAD {
                             break;
                     }
                     View nativeView = null;
-                    View addedView = null;
                     switch (type) {
                         case 0:
                         case 1:
                         case 4: {
-                            addedView = nativeView = ((AdBanner) chosenAd.ad).getView();
+                            nativeView = ((AdBanner) chosenAd.ad).getView();
                         }
                         break;
                         case 2: {
-                            addedView = nativeView = ((AdBanner) chosenAd.ad).getView();
+                            nativeView = ((AdBanner) chosenAd.ad).getView();
                         }
                         break;
                         case 3: {
-                            addedView = nativeView = ((AdBanner) chosenAd.ad).getView();
+                            nativeView = ((AdBanner) chosenAd.ad).getView();
                         }
                         break;
                         // The view is rendered at WRAP_CONTENT height, but it is still added below
@@ -350,10 +349,10 @@ public class APBanner extends APBaseAD {
                         case 5: {
                             APNativeBase anbn = (APNativeBase) chosenAd.ad;
                             anbn.notifyShown();
-                            addedView = nativeView = anbn.renderView(innerContainer, innerContainer.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+                            nativeView = anbn.renderView(innerContainer, innerContainer.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
                         }
                         break;
-                        // For vivo, addedView stays null, so nothing is added below and the else
+                        // For vivo, nativeView stays null, so nothing is added below and the else
                         // branch logs; the view is already a child of innerContainer.
                         case 6: {
                             // the vivo view was added hidden while loading, so it only has to be revealed
@@ -369,9 +368,9 @@ public class APBanner extends APBaseAD {
                             APIAPNative anbn = (APIAPNative) chosenAd.ad;
                             anbn.notifyShown();
                             if (anbn.getMaterial().template != null) {
-                                addedView = nativeView = anbn.renderView(innerContainer, innerContainer.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
+                                nativeView = anbn.renderView(innerContainer, innerContainer.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
                             } else {
-                                addedView = nativeView = buildBannerView(anbn);
+                                nativeView = buildBannerView(anbn);
                                 anbn.getMaterial().bindView(innerContainer, nativeView);
                             }
                         }
@@ -380,7 +379,7 @@ public class APBanner extends APBaseAD {
                         // ad has its container when it is told it was shown.
                         case 8: {
                             HeadAPNative anbn = (HeadAPNative) chosenAd.ad;
-                            addedView = nativeView = buildBannerView(anbn);
+                            nativeView = buildBannerView(anbn);
                             anbn.bindContainer((ViewGroup) nativeView);
                             anbn.notifyShown();
                         }
@@ -388,14 +387,14 @@ public class APBanner extends APBaseAD {
                         // This case has no break and falls into default, which only breaks.
                         case 9: {
                             TickAPNative anbn = (TickAPNative) chosenAd.ad;
-                            addedView = nativeView = buildBannerView(anbn);
+                            nativeView = buildBannerView(anbn);
                             anbn.bindContainer((ViewGroup) nativeView);
                             anbn.notifyShown();
                         }
                         default:
                             break;
                     }
-                    if (addedView != null) {
+                    if (nativeView != null) {
                         innerContainer.addView(nativeView, new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     } else {
